@@ -61,13 +61,13 @@ object SettingsStore {
 
     /**
      * Format: one alarm per line as ISO date-time, tab, title, e.g. "2026-05-30T09:00\tJuhla".
-     * Tabs in titles become spaces; newlines in titles are not escaped and would split the record.
+     * Tabs and line breaks in titles become spaces, so a title can't split its record.
      */
     fun setWarningAlarms(context: Context, alarms: List<WarningAlarm>) {
         val serialized = alarms
             .sortedBy { it.dateTime }
             .joinToString(RECORD_SEPARATOR) { alarm ->
-                "${alarm.dateTime}$FIELD_SEPARATOR${alarm.title.replace(FIELD_SEPARATOR, " ")}"
+                "${alarm.dateTime}$FIELD_SEPARATOR${alarm.title.replace(FIELD_SEPARATOR, " ").replace(Regex("\r\n?|\n"), " ")}"
             }
 
         // An empty list stores an empty string, which reads back as no alarms rather than the

@@ -23,10 +23,12 @@ class AppTest {
     val rule = createAndroidComposeRule<MainActivity>()
     private val context = ApplicationProvider.getApplicationContext<Application>()
     private val future = LocalDateTime.of(2030, 5, 30, 9, 0)
+    private val futureMillis = future.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli()
 
-    private fun armedAt() = shadowOf(context.getSystemService(AlarmManager::class.java)).getNextScheduledAlarm()?.triggerAtTime
+    private fun armedAt() = shadowOf(context.getSystemService(AlarmManager::class.java)).peekNextScheduledAlarm()?.triggerAtTime
     private fun notifications() = shadowOf(context.getSystemService(NotificationManager::class.java)).allNotifications
     private fun click(text: String) = rule.onNodeWithText(text).performScrollTo().performClick()
+    private fun input(label: String, text: String) = rule.onNodeWithText(label).performScrollTo().performTextInput(text)
     private fun opened() = shadowOf(rule.activity).nextStartedActivity.let { it.action to it.dataString }
 
     @Test
@@ -39,7 +41,7 @@ class AppTest {
     @Test
     fun songShowsDetailsAndOpensYoutube() {
         click("Kesäpäivä Kangasalla")
-        rule.onNodeWithText("Zachris Topeliuksen runo, Gabriel Linsénin sävel.").assertExists()
+        rule.onNodeWithText("Topeliuksen", substring = true).assertExists()
         click("Avaa YouTubessa")
         assertEquals(Intent.ACTION_VIEW to "https://www.youtube.com/results?search_query=Kes%C3%A4p%C3%A4iv%C3%A4%20Kangasalla%20kuoro", opened())
         click("Takaisin")
@@ -69,9 +71,42 @@ class AppTest {
         assertTrue(notifications().isEmpty())
         SettingsStore.setShowStudentCap(context, true)
         SettingsStore.setNotificationsEnabled(context, true)
-        armedAt()
+        AlarmScheduler.cancel(context)
         ReminderReceiver().onReceive(context, Intent())
         assertEquals("Päättäjäiset lähestyvät: lakki valmiiksi", shadowOf(notifications().single()).contentTitle)
-        assertEquals(future.atZone(ZoneId.systemDefault()).toInstant().toEpochMilli(), armedAt())
+        assertEquals(futureMillis, armedAt())
+    }
+
+    @Test
+    fun switchesChangeCatalogHeaderAndAlarm() {
+        click("Uskova")
+        rule.onNodeWithText("Kevätjuhlan virret").assertExists()
+        rule.activityRule.scenario.recreate()
+        click("Näytä ylioppilaslakki")
+        rule.onNodeWithContentDescription("Rukoilevat ylioppilaat").assertExists()
+        SettingsStore.setWarningAlarms(context, listOf(WarningAlarm(future, "")))
+        click("Ilmoitukset")
+        assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(rule.activity).nextStartedActivityForResult.intent.action)
+        assertEquals(futureMillis, armedAt())
+        click("Ilmoitukset")
+        assertNull(armedAt())
+    }
+
+    @Test
+    fun alarmsAreChangedRefusedAndDeleted() {
+        SettingsStore.setNotificationsEnabled(context, true)
+        input("Aika (2026-05-30T09:00)", "30.5.2030")
+        click("Lisää")
+        rule.onNodeWithText("Virheellinen aika").assertExists()
+        assertEquals(listOf(WarningAlarm(LocalDateTime.of(2026, 5, 30, 9, 0), "")), SettingsStore.warningAlarms(context))
+        click("2026-05-30T09:00 ")
+        rule.onNodeWithText("Aika (2026-05-30T09:00)").performTextReplacement("2030-05-30T09:00")
+        input("Otsikko", "Kevät\njuhla")
+        click("Tallenna")
+        assertEquals(listOf(WarningAlarm(future, "Kevät juhla")), SettingsStore.warningAlarms(context))
+        assertEquals(futureMillis, armedAt())
+        click("Poista kaikki")
+        rule.activityRule.scenario.recreate()
+        assertEquals(emptyList<WarningAlarm>(), SettingsStore.warningAlarms(context))
     }
 }

@@ -11,7 +11,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.GraphicsMode
 
-/** Starts the app, not a test: `mvn -q test -Dtest=Launch` prints the screen, writes target/launch.png. */
+/** Starts the app (not a test): prints the screen, writes target/launch.png. */
 @RunWith(RobolectricTestRunner::class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 class Launch {
