@@ -90,13 +90,13 @@ object SettingsStore {
 
     private fun deserializeWarningAlarm(line: String): WarningAlarm? {
         // limit = 2 keeps everything after the first tab in the title.
-        val separatorIndex = line.split(FIELD_SEPARATOR, limit = 2)
-        if (separatorIndex.size != 2) return null
+        val fields = line.split(FIELD_SEPARATOR, limit = 2)
+        if (fields.size != 2) return null
 
         return runCatching {
             WarningAlarm(
-                dateTime = LocalDateTime.parse(separatorIndex[0]),
-                title = separatorIndex[1]
+                dateTime = LocalDateTime.parse(fields[0]),
+                title = fields[1]
             )
         }.getOrNull()
     }
