@@ -43,8 +43,7 @@ object SettingsStore {
      * an empty list.
      */
     fun warningAlarms(context: Context): List<WarningAlarm> {
-        val prefs = prefs(context)
-        val serializedAlarms = prefs.getString(KEY_WARNING_ALARMS, null)
+        val serializedAlarms = prefs(context).getString(KEY_WARNING_ALARMS, null)
             ?: return listOf(defaultWarningAlarm())
 
         return if (serializedAlarms.isBlank()) {
