@@ -61,7 +61,7 @@ fun BeldavexApp() {
                         notifications = it
                         SettingsStore.setNotificationsEnabled(context, it)
                         // Granted already: answered at once.
-                        if (it && Build.VERSION.SDK_INT >= 33) permission.launch(POST_NOTIFICATIONS)
+                        if (it && Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) permission.launch(POST_NOTIFICATIONS)
                     }
                     Text("Varoitushälytykset", Modifier.padding(top = 16.dp), style = MaterialTheme.typography.titleLarge)
                     alarms.forEach { alarm ->
